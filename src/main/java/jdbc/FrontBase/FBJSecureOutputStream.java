@@ -1,0 +1,81 @@
+package jdbc.FrontBase;
+
+import com.frontbase.crypto.provider.cipher.DES;
+import com.frontbase.crypto.provider.key.RawSecretKey;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.security.KeyException;
+import java.security.SecureRandom;
+
+public class FBJSecureOutputStream extends java.io.OutputStream {
+    private OutputStream out;
+    private DES des_alg_1, des_alg_2, des_alg_3;
+    private RawSecretKey iv, k1, k2, k3;
+    private byte[] ct;
+
+    protected FBJSecureOutputStream(OutputStream out, byte[] bytes) throws KeyException {
+	super();
+	this.out = out;
+	des_alg_1 = new DES();
+	des_alg_2 = new DES();
+	des_alg_3 = new DES();
+	iv = new RawSecretKey("DES", bytes, 0, 8);
+	k1 = new RawSecretKey("DES", bytes, 8, 8);
+	k2 = new RawSecretKey("DES", bytes, 16, 8);
+	k3 = new RawSecretKey("DES", bytes, 24, 8);
+	ct = iv.getEncoded();
+	des_alg_1.initEncrypt(k1);
+	des_alg_2.initDecrypt(k2);
+	des_alg_3.initEncrypt(k3);
+    }
+
+    protected FBJSecureOutputStream(OutputStream out) throws KeyException {
+	super();
+	this.out = out;
+	des_alg_1 = new DES();
+	des_alg_2 = new DES();
+	des_alg_3 = new DES();
+	byte[] bytes = new SecureRandom().generateSeed(32);
+	iv = new RawSecretKey("DES", bytes, 0, 8);
+	k1 = new RawSecretKey("DES", bytes, 8, 8);
+	k2 = new RawSecretKey("DES", bytes, 16, 8);
+	k3 = new RawSecretKey("DES", bytes, 24, 8);
+	ct = iv.getEncoded();	
+	des_alg_1.initEncrypt(k1);
+	des_alg_2.initDecrypt(k2);
+	des_alg_3.initEncrypt(k3);
+    }
+
+    protected void getKeyBytes(byte[] bytes, int offSet) {
+	byte[] raw_iv = iv.getEncoded();
+	byte[] raw_k1 = k1.getEncoded();
+	byte[] raw_k2 = k2.getEncoded();
+	byte[] raw_k3 = k3.getEncoded();
+	for (int i = 0; i < 8; i++) {
+	    bytes[offSet+i] = raw_iv[i];
+	    bytes[offSet+i+8] = raw_k1[i];
+	    bytes[offSet+i+16] = raw_k2[i];	
+	    bytes[offSet+i+24] = raw_k3[i];
+	}
+    }    
+
+    protected int encrypt(int data) throws KeyException {
+	int result;
+	ct = des_alg_1.crypt(ct);
+	ct = des_alg_2.crypt(ct);
+	ct = des_alg_3.crypt(ct);
+	result = data ^ ct[0];
+	ct[7] = (byte) (ct[7] ^ result);
+	ct[4] = (byte) (ct[4] ^ data);
+	return result;
+    }
+
+    public void write(int b) throws IOException {
+	try {
+	    out.write(encrypt(b));
+	} catch (Exception e) {
+	    throw new IOException(e.getMessage());
+	}
+    }
+}
