@@ -1,7 +1,7 @@
 package jdbc.FrontBase;
 
-import com.frontbase.crypto.provider.cipher.DES;
-import com.frontbase.crypto.provider.key.RawKey;
+import cryptix.provider.cipher.DES;
+import cryptix.provider.key.RawKey;
 
 /**
  *	Computes a DES based digest of a user name and password as a 16 character hex-like string.
@@ -9,15 +9,15 @@ import com.frontbase.crypto.provider.key.RawKey;
 class FBJPasswordDigest{
 
 static String digest(String user, String password)throws Exception{
-	char	heximals[]={};
+	char	heximals[]=FBJTypes.heximal;
 	byte	result[]=new byte[16];		
 			
 	if(password==null||password.length()==0)
 		return "";
 	
 	DES		des_alg=new DES();
-	byte	k1[]={};
-	byte	iv[]={};
+	byte	k1[]=new byte[8];
+	byte	iv[]=new byte[8];
 
 	des_alg.initEncrypt(new RawKey("DES",k1));
 	for(int i=0;i<password.length();i++){

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
+import javax.sql.StatementEventListener;
 
 /**
  * This class represents the physical connection to the server. The getConnection method
@@ -86,6 +87,15 @@ public void removeConnectionEventListener(ConnectionEventListener listener){
 	synchronized( listeners ){
 		listeners.remove(listener);
 	}
+}
+
+/**
+ * No statement events are sent: the driver has no prepared statements.
+ */
+public void addStatementEventListener(StatementEventListener listener){
+}
+
+public void removeStatementEventListener(StatementEventListener listener){
 }
 
 public void reset(){

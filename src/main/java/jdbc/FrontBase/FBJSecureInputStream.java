@@ -1,7 +1,7 @@
 package jdbc.FrontBase;
 
-import com.frontbase.crypto.provider.cipher.DES;
-import com.frontbase.crypto.provider.key.RawSecretKey;
+import cryptix.provider.cipher.DES;
+import cryptix.provider.key.RawSecretKey;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,7 +64,7 @@ public class FBJSecureInputStream extends java.io.InputStream {
 	ct = des_alg_1.crypt(ct);
 	ct = des_alg_2.crypt(ct);
 	ct = des_alg_3.crypt(ct);
-	int result = (byte) data ^ ct[0];
+	int result = ((byte) data ^ ct[0]) & 0xFF;
 	ct[7] = (byte) (ct[7] ^ data);
 	ct[4] = (byte) (ct[4] ^ result);
 	return result;

@@ -1,7 +1,7 @@
 package jdbc.FrontBase;
 
-import com.frontbase.crypto.provider.cipher.DES;
-import com.frontbase.crypto.provider.key.RawSecretKey;
+import cryptix.provider.cipher.DES;
+import cryptix.provider.key.RawSecretKey;
 
 import java.io.IOException;
 import java.io.OutputStream;

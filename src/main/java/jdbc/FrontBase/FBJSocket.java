@@ -1,9 +1,9 @@
 package jdbc.FrontBase;
 
-import com.frontbase.crypto.provider.Cryptix;
+import cryptix.provider.Cryptix;
 import com.frontbase.crypto.provider.padding.PKCS1;
-import com.frontbase.crypto.provider.rsa.RawRSACipher;
-import com.frontbase.crypto.provider.rsa.RawRSAPublicKey;
+import cryptix.provider.rsa.RawRSACipher;
+import cryptix.provider.rsa.RawRSAPublicKey;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -55,7 +55,7 @@ class FBJSocket extends java.net.Socket {
 	    RawRSAPublicKey rsa = 
 		new RawRSAPublicKey(new BigInteger(1, n),
 				    new BigInteger(1, e));
-	    Cipher rsa_alg = Cipher.getInstance(new RawRSACipher(),
+	    Cipher rsa_alg = Cipher.getInstance(new RawRSACipher(), null,
 						   new PKCS1());
 	    rsa_alg.initEncrypt(rsa);
 	    FBJSecureInputStream in = new FBJSecureInputStream(inbound);

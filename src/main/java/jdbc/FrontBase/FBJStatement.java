@@ -4,6 +4,7 @@ import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 
@@ -469,4 +470,24 @@ public class FBJStatement implements Statement {
 	    }
 	}
     }
+
+    public boolean isClosed() throws SQLException {
+	return fbjdc == null;
+    }
+
+    public boolean getMoreResults(int a) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public ResultSet getGeneratedKeys() throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public int executeUpdate(String a, int b) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public int executeUpdate(String a, int[] b) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public int executeUpdate(String a, String[] b) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public boolean execute(String a, int b) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public boolean execute(String a, int[] b) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public boolean execute(String a, String[] b) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public int getResultSetHoldability() throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void setPoolable(boolean a) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public boolean isPoolable() throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public void closeOnCompletion() throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public boolean isCloseOnCompletion() throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public <T> T unwrap(Class<T> a) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+    public boolean isWrapperFor(Class<?> a) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 }

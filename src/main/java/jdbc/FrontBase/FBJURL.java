@@ -106,9 +106,9 @@ final class FBJURL
 						values.put("database" + n, s.substring(0, pos));
 						values.put("host" + n, s.substring(pos + 1));
 						n++;
-						if (n >= urlcomponents.size())
+						if (n + 1 >= urlcomponents.size())
 							break;
-						s = (String)urlcomponents.elementAt(n);
+						s = (String)urlcomponents.elementAt(n + 1);
 					}
 					// Records how many databaseN/hostN pairs were stored.
 					values.put("cluster", String.valueOf(n));
