@@ -92,6 +92,8 @@ class FBJSocket extends java.net.Socket {
      * @exception IOException Couldn't close socket
      */
     public void close() throws java.io.IOException {
+	if (isClosed())
+	    return;	// closing a stream below closes the socket again
 	try {
 	    super.close();
 	    if (outbound != null) {
