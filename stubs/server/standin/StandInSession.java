@@ -22,6 +22,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -250,12 +251,14 @@ class StandInSession {
                 rowId = cursor.rowIds.get(cursor.position);
                 sql = m.replaceFirst("WHERE _ROWID_ = ?");
             }
-            try (PreparedStatement ps = h2.prepareStatement(sql)) {
+            // like the server, H2 here takes no JDBC escapes: the driver rewrites them
+            try (Statement st = rowId == null ? h2.createStatement() : h2.prepareStatement(sql)) {
+                st.setEscapeProcessing(false);
                 if (rowId != null)
-                    ps.setObject(1, rowId);
-                if (ps.execute())
-                    return select(ps.getResultSet());
-                int rows = ps.getUpdateCount();
+                    ((PreparedStatement)st).setObject(1, rowId);
+                if (rowId == null ? st.execute(sql) : ((PreparedStatement)st).execute())
+                    return select(st.getResultSet());
+                int rows = st.getUpdateCount();
                 String reply = "$=" + type + "$rows=" + Math.max(rows, 0);
                 if (rows == 0 && words[0].matches("UPDATE|DELETE"))
                     return "00003$errors=1$elist=((9, CC, \"\"))" + reply;

@@ -127,6 +127,11 @@ public class FBJStatement implements Statement {
      * @return Is the first result a ResultSet?
      */
     public boolean execute(String sql) throws SQLException {
+	// the results of an earlier execution are no longer current
+	if (resultSet != null) {
+	    resultSet.close();
+	    resultSet = null;
+	}
 	if (escapeProcessing) {
 	    sql = scanForEscapeSyntax(sql);
 	}
