@@ -470,7 +470,7 @@ public class FBJStatement implements Statement {
 	    
 	    while (w != null) {
 		// Also add the warnings to the connection
-		fbjdc.addWarning(new SQLWarning(w.getSQLState(), w.getMessage(), w.getErrorCode()));
+		fbjdc.addWarning(new SQLWarning(w.getMessage(), w.getSQLState(), w.getErrorCode()));
 		w = w.getNextWarning();
 	    }
 	}

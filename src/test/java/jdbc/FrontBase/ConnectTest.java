@@ -13,21 +13,12 @@ import org.junit.Test;
 
 public class ConnectTest {
 
-    private static String withUser() throws Exception {
-        String db = StandIn.database(null);
-        try (Connection c = DriverManager.getConnection(StandIn.URL + db)) {
-            c.createStatement().executeUpdate("CREATE USER BOB PASSWORD 'pw' ADMIN");
-        }
-        return db;
-    }
 
     @Test
     public void connectByHostAndDatabaseWithUserFromUrlOrProperties() throws Exception {
-        String db = withUser();
+        String db = StandIn.databaseWithUser();
         try (Connection c = DriverManager.getConnection(StandIn.URL + db + "/user=BOB/upasswd=pw/session=s1/system=sys")) {
-            ResultSet rs = c.createStatement().executeQuery("SELECT CURRENT_USER");
-            assertTrue(rs.next());
-            assertEquals("BOB", rs.getString(1));
+            assertEquals("BOB", StandIn.user(c));
         }
         Properties info = new Properties();
         info.setProperty("user", "BOB");

@@ -47,11 +47,28 @@ class StandIn {
         return c;
     }
 
+    /** A new database with the user BOB, password pw. */
+    static String databaseWithUser() throws Exception {
+        String db = database(null);
+        try (Connection c = DriverManager.getConnection(URL + db)) {
+            c.createStatement().executeUpdate("CREATE USER BOB PASSWORD 'pw' ADMIN");
+        }
+        return db;
+    }
+
+    static String user(Connection c) throws SQLException {
+        return query(c, "SELECT CURRENT_USER");
+    }
+
     static int count(Connection c, String table) throws SQLException {
+        return Integer.parseInt(query(c, "SELECT COUNT(*) FROM " + table));
+    }
+
+    private static String query(Connection c, String sql) throws SQLException {
         try (Statement s = c.createStatement()) {
-            java.sql.ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM " + table);
+            java.sql.ResultSet rs = s.executeQuery(sql);
             rs.next();
-            return rs.getInt(1);
+            return rs.getString(1);
         }
     }
 }
