@@ -1,30 +1,24 @@
 package jdbc.FrontBase;
 
-import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
-import java.util.logging.Logger;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.naming.Reference;
-import javax.naming.Referenceable;
 import javax.naming.StringRefAddr;
 import javax.sql.ConnectionPoolDataSource;
-import javax.sql.DataSource;
 
 /**
  * DataSource that pools the connections of the FBJConnectionPoolDataSource bound in JNDI under
  * dataSourceName. A connection that the application closes goes back to the FBJConnectionCache,
  * and the next getConnection hands it out again.
  */
-public class FBJConnectionPoolModule implements DataSource, Referenceable {
+public class FBJConnectionPoolModule extends FBJDataSource {
 
     private String dataSourceName;
     private FBJConnectionCache cache = new FBJConnectionCache();
-    private PrintWriter logWriter;
-    private int loginTimeout;
 
     public void setDataSourceName(String dataSourceName) {
         this.dataSourceName = dataSourceName;
@@ -55,33 +49,5 @@ public class FBJConnectionPoolModule implements DataSource, Referenceable {
         Reference ref = new Reference(getClass().getName(), FBJObjectFactory.class.getName(), null);
         ref.add(new StringRefAddr("dataSourceName", dataSourceName));
         return ref;
-    }
-
-    public PrintWriter getLogWriter() throws SQLException {
-        return logWriter;
-    }
-
-    public void setLogWriter(PrintWriter out) throws SQLException {
-        logWriter = out;
-    }
-
-    public int getLoginTimeout() throws SQLException {
-        return loginTimeout;
-    }
-
-    public void setLoginTimeout(int seconds) throws SQLException {
-        loginTimeout = seconds;
-    }
-
-    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-        throw new SQLFeatureNotSupportedException();
-    }
-
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        throw new SQLFeatureNotSupportedException();
-    }
-
-    public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        throw new SQLFeatureNotSupportedException();
     }
 }
