@@ -56,7 +56,6 @@ class StandInSession {
     /** An open cursor: the row ids of its rows and the row it is on. */
     static class Cursor {
         String select;
-        String table;
         List<Object> rowIds;
         int position = -1;
     }
@@ -66,7 +65,6 @@ class StandInSession {
     private static final Pattern CURSOR_COMMAND = Pattern.compile(
             "(?is)(OPEN|CLOSE|FETCH\\s+ABSOLUTE\\s+(-?\\d+)\\s+FROM)\\s+(\"[^\"]+\"|\\w+)");
     private static final Pattern CURRENT_OF = Pattern.compile("(?is)WHERE\\s+CURRENT\\s+OF\\s+(\"[^\"]+\"|\\w+)");
-    private static final Pattern FROM_TABLE = Pattern.compile("(?is)\\sFROM\\s+(\"[^\"]+\"|[\\w.]+)");
     private static final Pattern ISOLATION = Pattern.compile(
             "(?i)ISOLATION\\s+LEVEL\\s+(READ\\s+UNCOMMITTED|READ\\s+COMMITTED|REPEATABLE\\s+READ|SERIALIZABLE|VERSIONED)");
     private static final Pattern LOCKING = Pattern.compile("(?i)LOCKING\\s+(\\w+)");
@@ -234,8 +232,6 @@ class StandInSession {
             if ((m = DECLARE.matcher(sql)).matches()) {
                 Cursor cursor = new Cursor();
                 cursor.select = m.group(2);
-                Matcher from = FROM_TABLE.matcher(cursor.select);
-                cursor.table = from.find() ? from.group(1) : null;
                 cursors.put(cursorKey(m.group(1)), cursor);
                 return "00000$=DECLARE CURSOR";
             }
