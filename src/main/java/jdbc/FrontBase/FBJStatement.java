@@ -342,14 +342,16 @@ public class FBJStatement implements Statement {
 	if (metaDataIndex == -1 || metaData == null) {
 	    return false;
 	}
-	metaDataIndex++;
-	if (metaDataIndex >= metaData.metaDataArrayCount()) {
-	    return false;
-	}
 	if (resultSet != null) {
 	    resultSet.close();
 	    resultSet = null;
 	}
+	metaDataIndex++;
+	if (metaDataIndex >= metaData.metaDataArrayCount()) {
+	    metaDataIndex = -1;
+	    return false;
+	}
+	checkMetaData(metaData.metaDataAtIndex(metaDataIndex));
 	return metaData.metaDataAtIndex(metaDataIndex).getStatementType().equals("SELECT");
     }
 

@@ -34,6 +34,18 @@ public class StatementTest {
             assertFalse(s.getMoreResults());
             assertEquals(2, s.getUpdateCount());
             assertFalse(s.getMoreResults());
+            assertEquals(-1, s.getUpdateCount());
+            assertNull(s.getResultSet());
+
+            assertFalse(s.execute("INSERT INTO T VALUES(5, 'e'); INSERT INTO NOPE VALUES(1)"));
+            assertEquals(1, s.getUpdateCount());
+            try {
+                s.getMoreResults();
+                fail("the second statement's error was lost");
+            } catch (SQLException e) {
+                assertEquals("42S02", e.getSQLState());
+                assertTrue(e.getMessage(), e.getMessage().contains("NOPE"));
+            }
         }
     }
 
