@@ -39,7 +39,7 @@ class FBJConnectionCache implements ConnectionEventListener {
 	/**
 	 * Returns null when nothing is cached.
 	 */
-	public FBJPooledConnection lookup() {
+	public synchronized FBJPooledConnection lookup() {
 		if (stack.empty())
 			return null;
 

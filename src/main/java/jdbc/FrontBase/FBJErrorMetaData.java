@@ -188,9 +188,9 @@ class FBJErrorMetaData {
 		if (templates == null)
 			loadErrorMessageText();
 
-		// Codes beyond the loaded templates, or any code when loading failed, fall back to "Error
-		// code N.".
-		if (templates != null && emsg.getCode() < templates.size()) {
+		// Codes beyond the loaded templates or without one, or any code when loading failed, fall
+		// back to "Error code N.".
+		if (templates != null && emsg.getCode() < templates.size() && templates.elementAt(emsg.getCode()) != null) {
 			template = (FBJErrorMessageTemplate)templates.elementAt(emsg.getCode());
 
 			// do we need to replace "%@"?

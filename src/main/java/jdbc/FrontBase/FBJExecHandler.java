@@ -56,11 +56,16 @@ public class FBJExecHandler {
 
 	public FBJExecHandler(String host) throws UnknownHostException, Exception {
 		// Gives "1$JDBC app$<host>$0$20020", where the leading 1 is ECMD_REGISTER. A rejected
-		// registration throws out of the constructor.
+		// registration closes the socket and throws out of the constructor.
 		String regMsg = new StringBuffer().append("1$JDBC app$").append(host).append("$0$").append(FBEXEC_PORT).toString();
 
 		s = new FBJSocket(host, FBEXEC_PORT);
-		sendCommandToExecGetReply(regMsg);
+		try {
+			sendCommandToExecGetReply(regMsg);
+		} catch (Exception e) {
+			s.close();
+			throw e;
+		}
 	}
 
 	public FBJExecHandler() throws UnknownHostException, Exception {
@@ -69,7 +74,12 @@ public class FBJExecHandler {
 		String regMsg = new StringBuffer().append("1$JDBC app$").append(host).append("$0$").append(FBEXEC_PORT).toString();
 
 		s = new FBJSocket(host, FBEXEC_PORT);
-		sendCommandToExecGetReply(regMsg);
+		try {
+			sendCommandToExecGetReply(regMsg);
+		} catch (Exception e) {
+			s.close();
+			throw e;
+		}
 	}
 
 	private String sendCommandToExecGetReply(String cmd) throws Exception {

@@ -73,7 +73,8 @@ public class FBJSecureInputStream extends java.io.InputStream {
     public int read() throws IOException {
 	// decrypts the data read from the wire
 	try {
-	    return decrypt(in.read());
+	    int data = in.read();
+	    return data == -1 ? -1 : decrypt(data);
 	} catch (Exception e) {
 	    throw new IOException(e.getMessage());
 	}

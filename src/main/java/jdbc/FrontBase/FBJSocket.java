@@ -197,10 +197,10 @@ class FBJSocket extends java.net.Socket {
     }        
 
     protected int readInt() throws java.io.IOException {
-	int ch1 = inbound.read() & 0xFF;
-	int ch2 = inbound.read() & 0xFF;
-	int ch3 = inbound.read() & 0xFF;
-	int ch4 = inbound.read() & 0xFF;
+	int ch1 = inbound.read();
+	int ch2 = inbound.read();
+	int ch3 = inbound.read();
+	int ch4 = inbound.read();
 	if ((ch1 | ch2 | ch3 | ch4) < 0)
 	    throw new java.io.IOException();
 	return (((ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0)));

@@ -164,6 +164,7 @@ public class FBJStatement implements Statement {
 	    throw new SQLException("No batch statements to execute");
 	}
 	metaData = fbjdc.executeDirectSQL(batchedStmts);
+	batchedStmts = null;
 	metaDataIndex = -1;
 	int count = metaData.metaDataArrayCount();
 	int[] updateCounts = new int[count];
@@ -208,6 +209,8 @@ public class FBJStatement implements Statement {
 		sql2 += " INSENSITIVE SCROLL CURSOR FOR ";
  	    } else if (resultSetType == ResultSet.TYPE_SCROLL_SENSITIVE) {
 		sql2 += " SCROLL CURSOR FOR ";
+	    } else {
+		sql2 += " CURSOR FOR ";
 	    }
 	    // strip trailing ";" if it exists because we're going to tack on
 	    // the FOR UPDATE clause
@@ -220,7 +223,10 @@ public class FBJStatement implements Statement {
 		sql2 += sql;
 	    }
 	    sql2 += "; OPEN " + tempCursorName + ";";
-	    fbjdc.executeDirectSQL(sql2);
+	    FBJMetaData cursorMetaData = fbjdc.executeDirectSQL(sql2);
+	    for (int i = 0; i < cursorMetaData.metaDataArrayCount(); i++) {
+		checkMetaData(cursorMetaData.metaDataAtIndex(i));
+	    }
 	    sql92Cursor = true;
 	} 
 	if (escapeProcessing) {

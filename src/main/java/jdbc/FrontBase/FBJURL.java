@@ -83,8 +83,11 @@ final class FBJURL
 					values.put("type", String.valueOf(1));
 					values.put("host", s);
 					// In the host/database form the database must be component 2; without it,
-					// elementAt throws.
-					values.put("database", (String)urlcomponents.elementAt(2));
+					// the URL is invalid.
+					if (urlcomponents.size() < 3)
+						valid = false;
+					else
+						values.put("database", (String)urlcomponents.elementAt(2));
 				}
 				else if ((pos = s.indexOf(":")) != -1)
 				{

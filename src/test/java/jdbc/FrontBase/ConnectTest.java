@@ -2,6 +2,9 @@ package jdbc.FrontBase;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -105,6 +108,15 @@ public class ConnectTest {
             assertEquals(200, rs.getBytes("B").length);
             assertEquals(-2, rs.getBytes("B")[199]);
             assertEquals("y".repeat(200), rs.getString("NAME"));
+        }
+    }
+
+    @Test
+    public void theEndOfTheStreamIsSeenInPlainAndEncryptedTransport() throws Exception {
+        assertEquals(-1, new FBJSecureInputStream(new ByteArrayInputStream(new byte[0])).read());
+        try (ServerSocket server = new ServerSocket(0); FBJSocket socket = new FBJSocket("localhost", server.getLocalPort())) {
+            server.accept().close();
+            assertThrows(IOException.class, socket::readInt);
         }
     }
 }

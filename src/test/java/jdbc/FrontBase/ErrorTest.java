@@ -46,6 +46,7 @@ public class ErrorTest {
         assertEquals("Syntax error 1. near X.", chain.getNextException().getMessage());
         assertEquals("42000", chain.getNextException().getSQLState());
 
+        assertEquals("Error code 11.", new FBJErrorMetaData(StandIn.exec(), "((11, EC, \"\"))").getExceptionChain().getMessage());
         emd = new FBJErrorMetaData(StandIn.exec(), "emsg=6");
         assertEquals("Connection error 6. Invalid user name or password.", emd.getExceptionChain().getMessage());
     }

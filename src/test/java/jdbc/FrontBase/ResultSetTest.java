@@ -169,6 +169,12 @@ public class ResultSetTest {
             rs.next();
             assertEquals("changed", rs.getString(1));
             assertFalse(rs.next());
+            try {
+                c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE).executeQuery("SELECT DISTINCT NAME FROM T");
+                fail("a cursor that did not open gave a result set");
+            } catch (SQLException e) {
+                assertEquals("42000", e.getSQLState());
+            }
         }
     }
 }

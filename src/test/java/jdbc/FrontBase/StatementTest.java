@@ -104,6 +104,8 @@ public class StatementTest {
             s.addBatch("INSERT INTO T VALUES(2, 'b');");
             s.addBatch("UPDATE T SET NAME = 'z'");
             assertArrayEquals(new int[] { 1, 1, 2 }, s.executeBatch());
+            s.addBatch("INSERT INTO T VALUES(4, 'd')");
+            assertArrayEquals(new int[] { 1 }, s.executeBatch());
             s.clearBatch();
             try {
                 s.executeBatch();
