@@ -34,41 +34,41 @@ class FBJColumnMetaData implements FBJTypes {
 
         // the other values depend on what kind of data we have.
         switch (Integer.parseInt((String)parts.get(5))) {
-            case 0 :    // PRIMARY_KEY
+            case FB_PrimaryKey : // PRIMARY_KEY
                 // nothing else to do
                 break;
-            case 11 :   // BIT
-            case 12 :   // BIT VARYING
-            case 9 :    // CHARACTER
-            case 10 :   // CHARACTER VARYING
+            case FB_Bit : // BIT
+            case FB_VBit : // BIT VARYING
+            case FB_Character : // CHARACTER
+            case FB_VCharacter : // CHARACTER VARYING
                 // length
                 values.put("length", parts.get(6));
                 break;
-            case 8 :    // DECIMAL
-            case 7 :    // NUMERIC
+            case FB_Decimal : // DECIMAL
+            case FB_Numeric : // NUMERIC
                 values.put("precision", parts.get(6));
                 values.put("radix",     parts.get(7));
                 values.put("scale",     parts.get(8));
                 break;
-            case 2 :    // INTEGER
-            case 3 :    // SMALLINT
-            case 22 :   // TINYINT
-            case 23 :   // LONGINT
+            case FB_Integer : // INTEGER
+            case FB_SmallInteger : // SMALLINT
+            case FB_TinyInteger : // TINYINT
+            case FB_LongInteger : // LONGINT
                 values.put("precision", parts.get(6));
                 values.put("radix",     parts.get(7));
                 break;
-            case 4 :    // FLOAT
-            case 5 :    // REAL
-            case 6 :    // DOUBLE PRECISION
+            case FB_Float : // FLOAT
+            case FB_Real : // REAL
+            case FB_Double : // DOUBLE PRECISION
                 values.put("precision", parts.get(6));
                 break;
-            case 14 :   // TIME
-            case 16 :   // TIMESTAMP
-            case 15 :   // TIME WITH TIME ZONE
-            case 17 :   // TIMESTAMP WITH TIME ZONE
+            case FB_Time : // TIME
+            case FB_Timestamp : // TIMESTAMP
+            case FB_TimeTZ : // TIME WITH TIME ZONE
+            case FB_TimestampTZ : // TIMESTAMP WITH TIME ZONE
                 values.put("precision", parts.get(6));
                 break;
-            case 18 :   // year-month interval
+            case FB_YearMonth : // year-month interval
                 values.put("precision", parts.get(6));
                 values.put("from",      parts.get(7));
                 values.put("to",        parts.get(8));
@@ -80,7 +80,7 @@ class FBJColumnMetaData implements FBJTypes {
                     values.put("interval", new StringBuffer().append("INTERVAL ").append(values.get("from")).append(" TO ").append(values.get("to")).toString());
                 }
                 break;
-            case 19 :   // day-time interval
+            case FB_DayTime : // day-time interval
                 values.put("precision", parts.get(6));
                 values.put("from",      parts.get(7));
                 values.put("to",        parts.get(8));
@@ -150,57 +150,57 @@ class FBJColumnMetaData implements FBJTypes {
     }
 
     /**
-     * Codes 18 and 19 return the interval text built in the constructor, not a fixed name. Unknown
-     * codes give "Huhm?".
+     * FB_YearMonth and FB_DayTime return the interval text built in the constructor, not a fixed
+     * name. Unknown codes give "Huhm?".
      */
     protected String getDataTypeName() {
         switch (getDataType()) {
-            case 0 :
+            case FB_PrimaryKey :
                 return "PRIMARY_KEY";
-            case 1 :
+            case FB_Boolean :
                 return "BOOLEAN";
-            case 2 :
+            case FB_Integer :
                 return "INTEGER";
-            case 3 :
+            case FB_SmallInteger :
                 return "SMALLINT";
-            case 4 :
+            case FB_Float :
                 return "FLOAT";
-            case 5 :
+            case FB_Real :
                 return "REAL";
-            case 6 :
+            case FB_Double :
                 return "DOUBLE PRECISION";
-            case 7 :
+            case FB_Numeric :
                 return "NUMERIC";
-            case 8 :
+            case FB_Decimal :
                 return "DECIMAL";
-            case 9 :
+            case FB_Character :
                 return "CHARACTER";
-            case 10 :
+            case FB_VCharacter :
                 return "CHARACTER VARYING";
-            case 11 :
+            case FB_Bit :
                 return "BIT";
-            case 12 :
+            case FB_VBit :
                 return "BIT VARYING";
-            case 13 :
+            case FB_Date :
                 return "DATE";
-            case 14 :
+            case FB_Time :
                 return "TIME";
-            case 15 :
+            case FB_TimeTZ :
                 return "TIME WITH TIME ZONE";
-            case 16 :
+            case FB_Timestamp :
                 return "TIMESTAMP";
-            case 17 :
+            case FB_TimestampTZ :
                 return "TIMESTAMP WITH TIME ZONE";
-            case 18 :
-            case 19 :
+            case FB_YearMonth :
+            case FB_DayTime :
                 return getInterval();
-            case 20 :
+            case FB_CLOB :
                 return "CLOB";
-            case 21 :
+            case FB_BLOB :
                 return "BLOB";
-            case 22 :
+            case FB_TinyInteger :
                 return "TINYINT";
-            case 23 :
+            case FB_LongInteger :
                 return "LONGINT";
             default :
                 return "Huhm?";
