@@ -9,7 +9,6 @@ import cryptix.provider.key.RawKey;
 class FBJPasswordDigest{
 
 static String digest(String user, String password)throws Exception{
-	char	heximals[]=FBJTypes.heximal;
 	byte	result[]=new byte[16];		
 			
 	if(password==null||password.length()==0)
@@ -29,9 +28,9 @@ static String digest(String user, String password)throws Exception{
 	     iv[6]^=user.charAt(i);
 	}
     for(int i=0;i<8;i++){
-	    int v=((int)iv[i])&0xFF;
-	    result[i+i]=(byte)heximals[v%16];
-	    result[i+i+1]=(byte)heximals[v/16];
+	    int v=iv[i]&0xFF;
+	    result[i+i]=(byte)FBJTypes.hexDigits[v%16];
+	    result[i+i+1]=(byte)FBJTypes.hexDigits[v/16];
 	}
 
     return new String(result);

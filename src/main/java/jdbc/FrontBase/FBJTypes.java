@@ -52,7 +52,7 @@ interface FBJTypes
 	/**
 	 * Index i holds the uppercase hex digit for the nibble value i, from 0 to 15.
 	 */
-	final static char[] heximal =
+	final static char[] hexDigits =
 	{ '0', '1', '2', '3', '4', '5', '6', '7',
 	  '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
 }
