@@ -31,7 +31,6 @@ class FBJConnectionCache implements ConnectionEventListener {
 	}
 
 	public synchronized void connectionErrorOccurred(ConnectionEvent event) {
-		FBJPooledConnection fpc = (FBJPooledConnection) event.getSource();
 		System.err.println(event.getSQLException());
 		notifyAll();
 	}

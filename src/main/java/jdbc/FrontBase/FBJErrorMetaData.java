@@ -141,13 +141,11 @@ class FBJErrorMetaData {
 			// A literal "" means no class code.
 			if (classCode.equals("\"\""))
 				classCode = null;
-			indexFrom = indexTo + 1;
 
 			indexFrom = fromExecStr.indexOf("internalCode = ", fromExecIndex);
 			indexFrom += "internalCode = ".length();
 			indexTo = fromExecStr.indexOf(';', indexFrom);
 			internalCode = Integer.parseInt(fromExecStr.substring(indexFrom, indexTo));
-			indexFrom = indexTo + 1;
 
 			indexFrom = fromExecStr.indexOf("message = ", fromExecIndex);
 			indexFrom += "message = ".length();
@@ -157,7 +155,6 @@ class FBJErrorMetaData {
 				// strip quotes
 				message = message.substring(1, message.length()-1);
 			}
-			indexFrom = indexTo + 1;
 
 			indexFrom = fromExecStr.indexOf("subclass = ", fromExecIndex);
 			indexFrom += "subclass = ".length();
@@ -176,7 +173,6 @@ class FBJErrorMetaData {
 			fromExecIndex = indexTo + 1;
 		}
 
-		fromExecStr = null;
 		errorsLoaded = true;
 	}
 

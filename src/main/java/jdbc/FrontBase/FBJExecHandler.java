@@ -57,7 +57,7 @@ public class FBJExecHandler {
 	public FBJExecHandler(String host) throws UnknownHostException, Exception {
 		// Gives "1$JDBC app$<host>$0$20020", where the leading 1 is ECMD_REGISTER. A rejected
 		// registration closes the socket and throws out of the constructor.
-		String regMsg = new StringBuffer().append("1$JDBC app$").append(host).append("$0$").append(FBEXEC_PORT).toString();
+		String regMsg = new StringBuffer().append(ECMD_REGISTER).append("$JDBC app$").append(host).append("$0$").append(FBEXEC_PORT).toString();
 
 		s = new FBJSocket(host, FBEXEC_PORT);
 		try {
@@ -71,7 +71,7 @@ public class FBJExecHandler {
 	public FBJExecHandler() throws UnknownHostException, Exception {
 		// Uses the local host's name both for the socket and in the registration message.
 		String host = InetAddress.getLocalHost().getHostName();
-		String regMsg = new StringBuffer().append("1$JDBC app$").append(host).append("$0$").append(FBEXEC_PORT).toString();
+		String regMsg = new StringBuffer().append(ECMD_REGISTER).append("$JDBC app$").append(host).append("$0$").append(FBEXEC_PORT).toString();
 
 		s = new FBJSocket(host, FBEXEC_PORT);
 		try {

@@ -160,8 +160,7 @@ class FBJSocket extends java.net.Socket {
 	    throw new java.io.IOException("Could not read from socket: " + this + ", reason: " + ioe.getMessage());
 	}
 
-	String string = new String(buf, "UTF8");
-        return string;
+	return new String(buf, "UTF8");
     }
 
     /**
@@ -174,7 +173,6 @@ class FBJSocket extends java.net.Socket {
 	    byte[] buf = msg.getBytes("UTF8");
 	    outbound.writeInt(buf.length);
 	    outbound.write(buf, 0, buf.length);
-	    buf=null;
 	} catch (java.io.IOException ioe) {
 	    throw new java.io.IOException("Could not write to socket: " + this + ", reason: " + ioe.getMessage());
 	}

@@ -427,8 +427,7 @@ public class FBJStatement implements Statement {
 		}
 		sb.append(sql.substring(i, j));
 		i = sql.indexOf("}", j);
-		String sup = sql.substring(j, i + 1);
-		sb.append(parseEscape(sup));
+		sb.append(parseEscape(sql.substring(j, i + 1)));
 	    }
 	    return sb.toString();
 	}
@@ -466,7 +465,6 @@ public class FBJStatement implements Statement {
 	    if (emd.errorCount() > 0) {
 		throw emd.getExceptionChain();
 	    }
-	    emd = null;
 
 	    if (w != null) {
 		if (warnings == null) {

@@ -45,7 +45,6 @@ final class FBJUtils
 				warnings = emd.getWarnings();
 			if (emd.errorCount() > 0)
 				throw emd.getExceptionChain();
-			emd = null;
 		}
 		return warnings;
 	}
