@@ -4,7 +4,7 @@ import java.sql.Date;
 import java.sql.Time;
 
 /**
- *	FrontBase JDBC Time data type extention.
+ *	FrontBase JDBC Time data type extension.
  */
 
 public class FBJTime extends Time

@@ -4,7 +4,7 @@ import java.sql.Date;
 import java.sql.Timestamp;
 
 /**
- *	FrontBase JDBC Timestamp data type extention.
+ *	FrontBase JDBC Timestamp data type extension.
  */
 
 public class FBJTimestamp extends Timestamp
